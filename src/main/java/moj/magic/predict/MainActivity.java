@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Scans run newest to oldest with strict comparisons, so ties keep the newest index.
         int currentEl = array[2][size - 1];
         int min = array[2][size - 1];
-        int low = 0, up = 0;
+        int low = size - 1, up = 0;
         for(int i = size -1; i >=0; i--)
         {
 
