@@ -216,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         {
             unregisterReceiver(broadcastReceiver);
         }
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         super.onDestroy();
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -33,6 +34,7 @@ public class MainActivityTest {
     private Application app;
     private SensorManager sensorManager;
     private Sensor accelerometer;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() {
@@ -52,7 +54,8 @@ public class MainActivityTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        controller = Robolectric.buildActivity(launcher, intent).setup();
+        return (MainActivity) controller.get();
     }
 
     @Test
@@ -65,6 +68,8 @@ public class MainActivityTest {
         assertTrue(shadowOf(sensorManager).hasListener(activity, accelerometer));
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF))
                 .get(0) instanceof CallBroadCastReciever);
+        controller.destroy();
+        assertFalse(shadowOf(sensorManager).hasListener(activity, accelerometer));
     }
 
     @Test
