@@ -18,7 +18,9 @@ class CallBroadCastReciever extends BroadcastReceiver
             Log.e("Screen is","off");
             // While false, onSensorChanged appends accelerometer samples to the shared buffer.
             MainActivity.screenflag=false;
-            new Thread()
+            // Only the newest round's thread judges the samples; an older one still waiting ends at
+            // the unlock.
+            MainActivity.t=new Thread()
             {
                  @Override
                  public void run()
@@ -36,6 +38,10 @@ class CallBroadCastReciever extends BroadcastReceiver
                          {
                              e.printStackTrace();
                          }
+                     }
+                     if(MainActivity.t!=this)
+                     {
+                         return;
                      }
                      Log.e("Screen","is unlocked");
                      // Stops recording before findrotation reads the buffer, so no new sample
@@ -56,7 +62,8 @@ class CallBroadCastReciever extends BroadcastReceiver
                      MainActivity.cleararray();
                      MainActivity.index=0;
                  }
-             }.start();
+             };
+            MainActivity.t.start();
         }
     }
 

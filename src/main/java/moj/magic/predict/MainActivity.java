@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * Direction code that DisplayImage reads when it opens.
      */
     public static int image=0;
-    public static Thread t;
+    public static volatile Thread t;
     Message msg;
     CallBroadCastReciever broadcastReceiver;
 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -138,6 +139,21 @@ public class MainActivityTest {
         // Samples after unlock are not recorded
         sample(6, 0, 0);
         assertEquals(0, MainActivity.index);
+    }
+
+    @Test
+    public void aSecondScreenOffBeforeTheUnlockOpensThePictureOnce() throws Exception {
+        MainActivity activity = launch();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Intent started = trick(activity, new int[][] {{0, 0, -5}, {6, 0, 0}, {-1, 0, 0}, {0, 0, 15}});
+        assertEquals(DisplayImage.class.getName(), started.getComponent().getClassName());
+        // Both screen offs waited for the same unlock; after a poll more, only one has judged it
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, ShadowLog.getLogsForTag("Screen").size());
     }
 
     @Test
