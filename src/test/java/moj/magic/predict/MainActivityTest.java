@@ -144,8 +144,7 @@ public class MainActivityTest {
     @Test
     public void aSecondScreenOffBeforeTheUnlockOpensThePictureOnce() throws Exception {
         MainActivity activity = launch();
-        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-        shadowOf(keyguard).setinRestrictedInputMode(true);
+        // Delivered with trick's own screen off, once the keyguard is held
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent started = trick(activity, new int[][] {{0, 0, -5}, {6, 0, 0}, {-1, 0, 0}, {0, 0, 15}});
         assertEquals(DisplayImage.class.getName(), started.getComponent().getClassName());
