@@ -48,7 +48,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public static int findrotation() {
         // Returns 1 left, 2 up, 3 right, 4 down, or 0 when no direction passes the thresholds.
         // Scans run newest to oldest with strict comparisons, so ties keep the newest index.
-        int currentEl = array[2][size - 1];
         int min = array[2][size - 1];
         int low = size - 1, up = 0;
         for(int i = size -1; i >=0; i--)
