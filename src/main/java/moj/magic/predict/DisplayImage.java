@@ -21,7 +21,7 @@ public class DisplayImage extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_display_image);
-        ImageView imageView=(ImageView)findViewById(R.id.imageView6);
+        ImageView imageView=findViewById(R.id.imageView6);
         // Codes match findrotation: 1 left, 2 top, 3 right, 4 bottom; any other value leaves the
         // view empty.
         switch (MainActivity.image)

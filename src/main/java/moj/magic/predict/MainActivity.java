@@ -141,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         msg=new Message();
         msg.setTarget(handler);
         cleararray();
-        ans=(TextView)findViewById(R.id.textView5);
-        exit=(CardView)findViewById(R.id.exit);
+        ans=findViewById(R.id.textView5);
+        exit=findViewById(R.id.exit);
         exit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 System.exit(0);
             }
         });
-        set=(CardView)findViewById(R.id.bottom);
+        set=findViewById(R.id.bottom);
         set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
